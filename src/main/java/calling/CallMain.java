@@ -153,7 +153,7 @@ public class CallMain {
         this.modelWriters=new PrintWriter[signalsFile.length];
         this.gprobWriters=new ProbabilityWriter[signalsFile.length];
         this.likeWriters=new ProbabilityWriter[signalsFile.length];
-        String modelLine=GenotypeCaller.modelHeader();
+        String modelLine=GenotypeCaller.header();
         for (int s=0; s<modelWriters.length; ++s) {
             String pwFile=baseName+"."+signalsFile[s].getName()+".model";
             modelWriters[s]=IoUtil.openWriter(pwFile);
@@ -311,7 +311,7 @@ public class CallMain {
                 }
             }
             markersProcessed++;
-            if (markersProcessed==0) {
+            if (markersProcessed==1) {
                 System.out.print(lineSeparator+"Beginning analysis   ");
             }
             else if (markersProcessed%500==0) {
@@ -370,14 +370,14 @@ public class CallMain {
         for (int c=0; c<markerData.getCohortCount(); ++c) {
             gprobs=markerData.getGprobs(c);
             int missingCount=0;
-            int cohortGeno=gprobs.sampleCount()*gprobs.genotypeCount();
+            int cohortGeno=gprobs.getSampleCount()*gprobs.getGenotypeCount();
             // Probabilities are stored sample by sample, with one slot per genotype. A sample
             // counts as missing when no genotype reaches the cutoff. For example, with a cutoff of
             // 0.6, the probabilities 0.5, 0.4 and 0.1 count as missing.
             for (int base=0; base<cohortGeno; base+=genotypes) {
                 boolean missing=true;
                 for (int geno=0; geno<genotypes; ++geno) {
-                    if (gprobs.prob(base+geno)>=cutPoint)
+                    if (gprobs.getProbability(base+geno)>=cutPoint)
                         missing=false;
                 }
                 if (missing)
@@ -385,9 +385,9 @@ public class CallMain {
             }
             // The rate is per sample. If a cohort has zero samples, this gives NaN, which never
             // compares greater than the threshold.
-            double cMissRate=missingCount/(double)gprobs.sampleCount();
+            double cMissRate=missingCount/(double)gprobs.getSampleCount();
             totalMissing+=missingCount;
-            totalGeno+=gprobs.sampleCount();
+            totalGeno+=gprobs.getSampleCount();
             missingWriter.print("\t");
             missingWriter.print(fourDigitFormat.format(cMissRate));
             if (cMissRate>maxMiss)
@@ -427,17 +427,17 @@ public class CallMain {
                 gprobs=markerData.getGprobs(c);
                 double maxProb;
                 int maxGeno=0;
-                int genotypes=gprobs.genotypeCount();
-                int stride=gprobs.sampleCount()*gprobs.genotypeCount();
+                int genotypes=gprobs.getGenotypeCount();
+                int stride=gprobs.getSampleCount()*gprobs.getGenotypeCount();
                 byCohort=new int[genotypes];
                 for (int base=0; base<stride; base+=genotypes) {
                     maxGeno=0;
                     // find the most likely genotype
                     for (int geno=1; geno<genotypes; ++geno) {
-                        if (gprobs.prob(base+geno)>gprobs.prob(base+maxGeno))
+                        if (gprobs.getProbability(base+geno)>gprobs.getProbability(base+maxGeno))
                             maxGeno=geno;
                     }
-                    maxProb=gprobs.prob(base+maxGeno);
+                    maxProb=gprobs.getProbability(base+maxGeno);
                     // A sample is counted under its most likely genotype when that probability is
                     // above 0.5, or when it is the only maximum. Samples with a tie such as 0.4,
                     // 0.4, 0.2 are left out. Samples whose best probability is negative are also
@@ -450,7 +450,7 @@ public class CallMain {
                             // check for a tie
                             int tieCount=0;
                             for (int geno=0; geno<genotypes; ++geno) {
-                                if (gprobs.prob(base+geno)==maxProb) {
+                                if (gprobs.getProbability(base+geno)==maxProb) {
                                     tieCount++;
                                 }
                             }
@@ -504,10 +504,10 @@ public class CallMain {
 
         for (int c=0; c<markerData.getCohortCount(); ++c) {
             probData=markerData.getGprobs(c);
-            int stride=probData.sampleCount()*probData.genotypeCount();
+            int stride=probData.getSampleCount()*probData.getGenotypeCount();
             for (base=0; base<stride; base+=genotypes) {
                 for (int geno=0; geno<genotypes; ++geno) {
-                    result[geno]+=probData.prob(base+geno);
+                    result[geno]+=probData.getProbability(base+geno);
                 }
             }
         }

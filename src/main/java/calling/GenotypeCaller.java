@@ -1,6 +1,6 @@
 package calling;
 
-import genotypes.GenotypeProbs;
+import genotype.GenotypeProbs;
 import java.text.DecimalFormat;
 import java.util.Arrays;
 
