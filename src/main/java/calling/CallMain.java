@@ -484,6 +484,9 @@ public class CallMain {
                 failHwe=true;
             }
         }
+        else {
+            hweWriter.println();
+        }
         return failHwe;
     }
 

@@ -154,11 +154,11 @@ public final class CohortData {
     for (int i=0; i < signals.length; ++i) {
       buf.append(i);
       buf.append(delim);
-      buf.append(Arrays.toString(signals));
+      buf.append(signals[i]);
       buf.append(eol);
       buf.append(i);
       buf.append(delim);
-      buf.append(Arrays.toString(gprobs));
+      buf.append(gprobs[i]);
       buf.append(eol);
     }
     return buf.toString();

@@ -24,12 +24,18 @@ public class HaplotypeBlockReader implements LineIterator {
     public HaplotypeBlockReader(File file) {
         // open input file and read header line and first data line
         lines = TextFiles.open(file);
-        // Throws if the file is empty, the header differs, or there is no non-blank data line. A
-        // successful open therefore always yields at least one block.
-        readHeaderAndFirstRecord();
-        assert lookahead != null;
-        // read and store first block
-        nextBlock = this.readNextBlock();
+        // Throws, after closing the file, if the file is empty, the header differs, or there is
+        // no non-blank data line. A successful open therefore always yields at least one block.
+        try {
+            readHeaderAndFirstRecord();
+            assert lookahead != null;
+            // read and store first block
+            nextBlock = this.readNextBlock();
+        }
+        catch (RuntimeException e) {
+            lines.close();
+            throw e;
+        }
     }
 
     private void readHeaderAndFirstRecord() {
