@@ -50,9 +50,9 @@ public final class CommandRunner {
     /** Returns the fields of each non-blank line of the file. */
     private static List<String[]> readRows(File file) {
         List<String[]> result = new ArrayList<String[]>();
-        LineIterator lines = TextFiles.open(file);
+        LineIterator<String> lines = TextFiles.open(file);
         while (lines.hasNext()) {
-            String line = ((String) lines.next()).trim();
+            String line = lines.next().trim();
             if (line.length() > 0) {
                 result.add(TabSplitter.split(line));
             }

@@ -235,7 +235,7 @@ public class CallMain {
     private static NameSet loadNameFilter(File file){
         NameSet filter=null;
 
-        Set filterNames=IoUtil.readLineSet(file);
+        Set<String> filterNames=IoUtil.readLineSet(file);
         filter=new NameSet(filterNames);
 
         return filter;
@@ -245,14 +245,14 @@ public class CallMain {
     private void writeExcludedMarkers(File file, NameSet nameFilter,
             PrintWriter markers){
 
-        LineIterator lines;
+        LineIterator<String> lines;
         String line;
         String[] field;
         boolean firstLine=true;
 
         lines=TextFiles.open(file);
         while (lines.hasNext()) {
-            line=((String)lines.next()).trim();
+            line=lines.next().trim();
             if (line.length()>0) {
                 // The first non-blank line is the header and is not counted as a marker. Only the
                 // first field, the marker id, is checked against the exclusion set.
@@ -619,9 +619,9 @@ public class CallMain {
 
     private String[] buildRerunArgs() {
         String[] result;
-        List builder;
+        List<String> builder;
 
-        builder=new ArrayList(20);
+        builder=new ArrayList<String>(20);
 
         String baseName=options.out();
         File[] signalsFile=options.signals();
@@ -639,7 +639,7 @@ public class CallMain {
         builder.add("lowmem=true");
         builder.add("out="+options.out());
         builder.add("omitprefix=true");
-        result=(String[])builder.toArray(new String[0]);
+        result=builder.toArray(new String[0]);
         return result;
     }
 }

@@ -95,7 +95,7 @@ public final class MarkerStream {
    */
   private static final class Input {
     private final File file;
-    private final LineIterator lines;
+    private final LineIterator<String> lines;
     private final int valuesPerSample;
     private final NameSet excludedMarkers;
     private final int fieldCount;
@@ -129,7 +129,7 @@ public final class MarkerStream {
     /** Returns the fields of the next non-blank line, or null at the end of the file. */
     private String[] nextFields() {
       while (lines.hasNext()) {
-        final String line = ((String) lines.next()).trim();
+        final String line = lines.next().trim();
         if (line.length() > 0) {
           return TabSplitter.split(line);
         }

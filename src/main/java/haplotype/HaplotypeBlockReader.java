@@ -13,9 +13,9 @@ import java.util.NoSuchElementException;
  * consecutive records with the same level. Reading runs one block ahead, so hasNext() only has to
  * test for null.
  */
-public class HaplotypeBlockReader implements LineIterator {
+public class HaplotypeBlockReader implements LineIterator<Haplotype[]> {
 
-    private LineIterator lines = null;   // always on the next input line
+    private LineIterator<String> lines = null;   // always on the next input line
     private Haplotype[] nextBlock = null;     // always on next block
     private Haplotype lookahead = null;
 
@@ -42,7 +42,7 @@ public class HaplotypeBlockReader implements LineIterator {
         String headerLine, expectedHeader, line;
 
         if (lines.hasNext()) {
-            headerLine = ((String) lines.next()).trim();
+            headerLine = lines.next().trim();
             String delim = "\t";
             StringBuilder sb = new StringBuilder();
             sb.append("Level");
@@ -72,7 +72,7 @@ public class HaplotypeBlockReader implements LineIterator {
 
         // search for next non-empty line and store it in lookahead
         while (lines.hasNext() && lookahead == null) {
-            line = ((String) lines.next()).trim();
+            line = lines.next().trim();
             if (! line.equals("")) {
                 lookahead = new Haplotype(line);
             }
@@ -120,7 +120,7 @@ public class HaplotypeBlockReader implements LineIterator {
     // 2. fields are correctly formatted (so that parsing lines throws no exception)
     private Haplotype[] readNextBlock() {
         Haplotype record;            // individual record just read
-        List block;                   // contains next block
+        List<Haplotype> block;        // contains next block
         String line;
         int currentLevel;            // next block contains this level
 
@@ -133,12 +133,12 @@ public class HaplotypeBlockReader implements LineIterator {
         // kept as the lookahead for the next block. If the same level appears again later in the
         // file, it comes back as a separate block.
         currentLevel = lookahead.getLevel();
-        block = new ArrayList();
+        block = new ArrayList<Haplotype>();
         block.add(lookahead);
         lookahead = null;
 
         while (lookahead == null && lines.hasNext()) {
-            line = ((String) lines.next()).trim();
+            line = lines.next().trim();
             // Blank lines are skipped and never end a block.
             if (line.length() != 0) {
                 record = new Haplotype(line);
@@ -151,7 +151,7 @@ public class HaplotypeBlockReader implements LineIterator {
             }
         }
 
-        return (Haplotype[]) block.toArray(new Haplotype[0]);
+        return block.toArray(new Haplotype[0]);
     }
 
 }

@@ -8,7 +8,7 @@ import java.util.NoSuchElementException;
  * Yields arrays of records that share a child value. Groups come in ascending child order, and
  * within a group the records with more haplotypes come first.
  */
-public final class HaplotypeGroupIterator implements Iterator {
+public final class HaplotypeGroupIterator implements Iterator<Haplotype[]> {
 
     private Haplotype[] records = null;
     private int groupStart = -1;
@@ -61,7 +61,7 @@ public final class HaplotypeGroupIterator implements Iterator {
 
 
     @Override
-    public final Object next() {
+    public final Haplotype[] next() {
         if (!this.hasNext()) {
             throw new NoSuchElementException();
         }

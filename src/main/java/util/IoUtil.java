@@ -63,7 +63,7 @@ public final class IoUtil {
     /** Returns the number of lines in the file, blank lines included. */
     public static int countLines(File file) {
         int count = 0;
-        LineIterator lines = TextFiles.open(file);
+        LineIterator<String> lines = TextFiles.open(file);
         while (lines.hasNext()) {
             lines.next();
             ++count;
@@ -76,9 +76,9 @@ public final class IoUtil {
     public static Set<String> readLineSet(File file) {
         Set<String> result = new HashSet<String>();
         if (file != null) {
-            LineIterator lines = TextFiles.open(file);
+            LineIterator<String> lines = TextFiles.open(file);
             while (lines.hasNext()) {
-                String line = ((String) lines.next()).trim();
+                String line = lines.next().trim();
                 if (line.length() > 0) {
                     result.add(line);
                 }

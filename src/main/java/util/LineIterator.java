@@ -6,7 +6,7 @@ import java.util.Iterator;
  * An iterator over the lines or records of an input that holds a resource, which
  * {@link #close()} releases.
  */
-public interface LineIterator extends Iterator {
+public interface LineIterator<E> extends Iterator<E> {
 
     void close();
 }

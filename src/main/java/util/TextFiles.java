@@ -20,7 +20,7 @@ public final class TextFiles {
     private TextFiles() {
     }
 
-    public static LineIterator open(File file) {
+    public static LineIterator<String> open(File file) {
         try {
             InputStream in = new FileInputStream(file);
             if (file.getName().endsWith(".gz")) {
@@ -34,7 +34,7 @@ public final class TextFiles {
     }
 
     /** Reads one line ahead, so that hasNext() only has to test for null. */
-    private static final class Lines implements LineIterator {
+    private static final class Lines implements LineIterator<String> {
 
         private final BufferedReader reader;
         private String nextLine;
@@ -58,7 +58,7 @@ public final class TextFiles {
         }
 
         @Override
-        public Object next() {
+        public String next() {
             if (nextLine == null) {
                 throw new NoSuchElementException();
             }

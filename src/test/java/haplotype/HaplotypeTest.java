@@ -50,10 +50,10 @@ public class HaplotypeTest {
         new Haplotype("1\trs2\t1\t0\tT\t1\t4"),
         new Haplotype("1\trs2\t0\t0\tC\t2\t1\t2")};
     HaplotypeGroupIterator groups = new HaplotypeGroupIterator(block);
-    Haplotype[] child0 = (Haplotype[]) groups.next();
+    Haplotype[] child0 = groups.next();
     assertEquals(2, child0.length);
     assertEquals(2, child0[0].getHaplotypeCount());
-    assertEquals(1, ((Haplotype[]) groups.next())[0].getChild());
+    assertEquals(1, groups.next()[0].getChild());
     assertFalse(groups.hasNext());
   }
 }
