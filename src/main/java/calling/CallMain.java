@@ -155,8 +155,8 @@ public class CallMain {
         this.likeWriters=new ProbabilityWriter[signalsFile.length];
         String modelLine=GenotypeCaller.header();
         for (int s=0; s<modelWriters.length; ++s) {
-            String pwFile=baseName+"."+signalsFile[s].getName()+".model";
-            modelWriters[s]=IoUtil.openWriter(pwFile);
+            String modelFile=baseName+"."+signalsFile[s].getName()+".model";
+            modelWriters[s]=IoUtil.openWriter(modelFile);
             modelWriters[s].println(modelLine);
             gprobWriters[s]=new ProbabilityWriter(shortFormat, false);
             likeWriters[s]=new ProbabilityWriter(shortFormat, false);
@@ -173,8 +173,8 @@ public class CallMain {
         markerWriter = IoUtil.openWriter(baseName+".markers");
 
         // Read in name filter files
-        NameSet keepNames=loadNameFilter(this.options.excludeColumns());
-        NameSet excludeNames=loadNameFilter(this.options.excludeMarkers());
+        NameSet excludedColumns=loadNameFilter(this.options.excludeColumns());
+        NameSet excludedMarkers=loadNameFilter(this.options.excludeMarkers());
 
         exclusionWriter = IoUtil.openWriter(baseName+".markers.excl");
 
@@ -182,8 +182,8 @@ public class CallMain {
         signalMarkerCount = IoUtil.countLines(signalsFile[0])-1; // subtract 1 for header
         // This must run before createMarkerSummary(). It sets gprobMarkerCount and
         // specifiedExclusions.
-        writeExcludedMarkers(gprobsFile[0], excludeNames, exclusionWriter);
-        this.markerStream=new MarkerStream(signalsFile, gprobsFile, keepNames, excludeNames, false);
+        writeExcludedMarkers(gprobsFile[0], excludedMarkers, exclusionWriter);
+        this.markerStream=new MarkerStream(signalsFile, gprobsFile, excludedColumns, excludedMarkers, false);
     }
 
 
@@ -365,16 +365,16 @@ public class CallMain {
         genotypes=markerData.getGenotypeCount();
         missingWriter.print(markerId);
         int totalMissing=0;
-        int totalGeno=0;
+        int totalSamples=0;
 
         for (int c=0; c<markerData.getCohortCount(); ++c) {
             gprobs=markerData.getGprobs(c);
             int missingCount=0;
-            int cohortGeno=gprobs.getSampleCount()*gprobs.getGenotypeCount();
+            int probCount=gprobs.getSampleCount()*gprobs.getGenotypeCount();
             // Probabilities are stored sample by sample, with one slot per genotype. A sample
             // counts as missing when no genotype reaches the cutoff. For example, with a cutoff of
             // 0.6, the probabilities 0.5, 0.4 and 0.1 count as missing.
-            for (int base=0; base<cohortGeno; base+=genotypes) {
+            for (int base=0; base<probCount; base+=genotypes) {
                 boolean missing=true;
                 for (int geno=0; geno<genotypes; ++geno) {
                     if (gprobs.getProbability(base+geno)>=cutPoint)
@@ -387,13 +387,13 @@ public class CallMain {
             // compares greater than the threshold.
             double cMissRate=missingCount/(double)gprobs.getSampleCount();
             totalMissing+=missingCount;
-            totalGeno+=gprobs.getSampleCount();
+            totalSamples+=gprobs.getSampleCount();
             missingWriter.print("\t");
             missingWriter.print(fourDigitFormat.format(cMissRate));
             if (cMissRate>maxMiss)
                 failMiss=true;
         }
-        double overallRate=totalMissing/(double)totalGeno;
+        double overallRate=totalMissing/(double)totalSamples;
         if (overallRate>markerMiss)
             failMiss=true;
         missingWriter.print("\t");
@@ -428,9 +428,9 @@ public class CallMain {
                 double maxProb;
                 int maxGeno=0;
                 int genotypes=gprobs.getGenotypeCount();
-                int stride=gprobs.getSampleCount()*gprobs.getGenotypeCount();
+                int probCount=gprobs.getSampleCount()*gprobs.getGenotypeCount();
                 byCohort=new int[genotypes];
-                for (int base=0; base<stride; base+=genotypes) {
+                for (int base=0; base<probCount; base+=genotypes) {
                     maxGeno=0;
                     // find the most likely genotype
                     for (int geno=1; geno<genotypes; ++geno) {
@@ -507,8 +507,8 @@ public class CallMain {
 
         for (int c=0; c<markerData.getCohortCount(); ++c) {
             probData=markerData.getGprobs(c);
-            int stride=probData.getSampleCount()*probData.getGenotypeCount();
-            for (base=0; base<stride; base+=genotypes) {
+            int probCount=probData.getSampleCount()*probData.getGenotypeCount();
+            for (base=0; base<probCount; base+=genotypes) {
                 for (int geno=0; geno<genotypes; ++geno) {
                     result[geno]+=probData.getProbability(base+geno);
                 }

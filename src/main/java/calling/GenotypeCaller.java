@@ -113,9 +113,9 @@ public class GenotypeCaller {
 
     // Probabilities are stored sample-major at sample*nGenotypes+genotype. With 3 genotypes,
     // sample 2 genotype BB is at index 8.
-    final int sigCount = this.gprobs.getGenotypeCount() * this.gprobs.getSampleCount();
-    this.weightedGenotypeProbs = new double[sigCount];
-    this.genotypeProbs = new double[sigCount];
+    final int probCount = this.gprobs.getGenotypeCount() * this.gprobs.getSampleCount();
+    this.weightedGenotypeProbs = new double[probCount];
+    this.genotypeProbs = new double[probCount];
 
     this.priorCounts = new double[this.gprobs.getGenotypeCount()];
     Arrays.fill(priorCounts, options.getPriorCount());
@@ -204,18 +204,18 @@ public class GenotypeCaller {
         if (Double.isNaN(sampleSignal[0]) || Double.isNaN(sampleSignal[1])) {
           posteriors[i] = 0.0;
         } else {
-          double probabilityDensitity = 0.0; // density of the signal under the genotype components
+          double probabilityDensity = 0.0; // density of the signal under the genotype components
           // density of the signal under the non-genotype (uniform) component
-          final double uniformProbabilityDensitity = uniformDensity.density(sampleSignal) * complementMeanPosterior;
+          final double uniformProbabilityDensity = uniformDensity.density(sampleSignal) * complementMeanPosterior;
           for (int j = 0; j < nGenotypes; ++j) {
             // density component j only applies to genotype AA,AB,BB if j < nGenotypes
-            probabilityDensitity += densities[j].density(sampleSignal) *
+            probabilityDensity += densities[j].density(sampleSignal) *
                 gprobs.getProbability(i * nGenotypes + j) * previousMeanPosterior;
           }
           // Posterior = genotype part / (genotype part + uniform part). For example, 0.3 and 0.1
           // give 0.75. A signal outside every support gives 0 here, not NaN.
-          posteriors[i] = (probabilityDensitity + uniformProbabilityDensitity == 0.0) ? 0.0 :
-              probabilityDensitity / (probabilityDensitity + uniformProbabilityDensitity);
+          posteriors[i] = (probabilityDensity + uniformProbabilityDensity == 0.0) ? 0.0 :
+              probabilityDensity / (probabilityDensity + uniformProbabilityDensity);
         }
         sumPosteriors += posteriors[i];
         assert ((posteriors[i] >= 0.0) && (posteriors[i] <= 1.0));
@@ -349,13 +349,13 @@ public class GenotypeCaller {
    */
   private void computeGenotypeProbs(final double[] genotypeProbs, final double[] weightedGenotypeProbs) {
     final int nGenotypes = this.gprobs.getGenotypeCount();
-    final int sigCount = nGenotypes * this.gprobs.getSampleCount();
-    assert (genotypeProbs.length == sigCount);
+    final int probCount = nGenotypes * this.gprobs.getSampleCount();
+    assert (genotypeProbs.length == probCount);
     assert (genotypeProbs.length == weightedGenotypeProbs.length);
 
     int sampleIndex = 0;
     int signalsIndex = 0;
-    for (int idx=0; idx < sigCount; idx+=nGenotypes) {
+    for (int idx=0; idx < probCount; idx+=nGenotypes) {
       double sum1=0.0, sum2=0.0;
       sampleSignal[0] = signals.getSignal(signalsIndex++);
       sampleSignal[1] = signals.getSignal(signalsIndex++);
