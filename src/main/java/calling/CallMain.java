@@ -16,7 +16,6 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 
 public class CallMain {
 
@@ -144,8 +143,6 @@ public class CallMain {
         if (signalsFile.length==0)
             throw new IllegalArgumentException("missing \"signals\" files.");
         String baseName=options.out();
-        signalsFile=options.signals();
-        gprobsFile=options.gprobs();
 
         assert gprobsFile.length>0;
         this.options=options;
@@ -233,12 +230,7 @@ public class CallMain {
 
 
     private static NameSet loadNameFilter(File file){
-        NameSet filter=null;
-
-        Set<String> filterNames=IoUtil.readLineSet(file);
-        filter=new NameSet(filterNames);
-
-        return filter;
+        return new NameSet(IoUtil.readLineSet(file));
     }
 
 
@@ -419,7 +411,7 @@ public class CallMain {
         hweWriter.print(markerId);
 
         // must be biallelic
-        if ((markerData.getGenotypeCount())==3) {
+        if (markerData.getGenotypeCount()==3) {
             overallCount=new int[markerData.getGenotypeCount()];
             for (int c=0; c<markerData.getCohortCount(); ++c) {
                 // get the genotype counts for this cohort
@@ -443,7 +435,7 @@ public class CallMain {
                     // 0.4, 0.2 are left out. Samples whose best probability is negative are also
                     // left out.
                     if (maxProb>=0) {
-                        if (maxProb>(1-0.5)) {
+                        if (maxProb>0.5) {
                             byCohort[maxGeno]++;
                         }
                         else {
@@ -503,7 +495,7 @@ public class CallMain {
         int genotypes=markerData.getGenotypeCount();
 
         result=new double[genotypes];
-        sum=0f;
+        sum=0.0;
 
         for (int c=0; c<markerData.getCohortCount(); ++c) {
             probData=markerData.getGprobs(c);
@@ -546,7 +538,6 @@ public class CallMain {
 
     private String createMarkerSummary(){
 
-        String result;
         final int bufSize=500;
         StringBuilder buf;
         int markerAnalyzed;
@@ -593,8 +584,7 @@ public class CallMain {
         buf.append(hweFailCount+missingFailCount-qcExclusionCount);
         buf.append(lineSeparator);
 
-        result=buf.toString();
-        return result;
+        return buf.toString();
     }
 
     private void closeAll(){
@@ -618,7 +608,6 @@ public class CallMain {
 
 
     private String[] buildRerunArgs() {
-        String[] result;
         List<String> builder;
 
         builder=new ArrayList<String>(20);
@@ -639,7 +628,6 @@ public class CallMain {
         builder.add("lowmem=true");
         builder.add("out="+options.out());
         builder.add("omitprefix=true");
-        result=builder.toArray(new String[0]);
-        return result;
+        return builder.toArray(new String[0]);
     }
 }

@@ -142,7 +142,7 @@ public final class CohortData {
 
     buf.append(markerId);
     buf.append(delim);
-    buf.append((alleleCount));
+    buf.append(alleleCount);
     for (int i=0; i < alleleCount; ++i) {
       buf.append(delim);
       buf.append(alleles[i]);

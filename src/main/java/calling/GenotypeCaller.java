@@ -257,7 +257,7 @@ public class GenotypeCaller {
       // density. Its A range is stretched by the sample count: 100 samples over A in [0,2] give
       // dx=200 and support [-200,202]. This makes the density tiny.
       if ( (currentStats.getWeightSum(i) < 1.0) || (det < 1e-8) ) {
-        final double dx = (gprobs.getSampleCount()) * (rangeA[1] - rangeA[0]);
+        final double dx = gprobs.getSampleCount() * (rangeA[1] - rangeA[0]);
         final double[] rangeADist = new double[] {(rangeA[0]-dx), (rangeA[1]+dx)};
         this.densities[i] = new UniformDensity(new double[][] {rangeADist, rangeB});
         // density[i].dim() returns 2, and density[i].support().length == 2, for all i
@@ -297,7 +297,7 @@ public class GenotypeCaller {
       if (!(currentStats.getWeightSum(i) >= 5.0))
         continue;
 
-      // tally the largerst dfference between means and covariances
+      // tally the largest difference between means and covariances
       final double[] previousSignals = previousStats.getMeanSignals(i);
       final double[] currentSignals = currentStats.getMeanSignals(i);
       for (int j = 0; j < previousSignals.length; ++j) {
@@ -390,7 +390,7 @@ public class GenotypeCaller {
   }
 
   /**
-   * Generates line of ouput with marker identifier and mixture model parameters.
+   * Generates line of output with marker identifier and mixture model parameters.
    * <p>
    * If the genotype count is not 3, the marker identifier is followed by " model not printed".
    * If no model statistics are available, only the marker identifier is printed.

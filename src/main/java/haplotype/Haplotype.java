@@ -84,10 +84,10 @@ public final class Haplotype {
         }
 
         this.level = Integer.parseInt(field[0]);
-        this.marker = new String(field[1]);
+        this.marker = field[1];
         this.parent = Integer.parseInt(field[2]);
         this.child = Integer.parseInt(field[3]);
-        this.allele = new String(field[4]);
+        this.allele = field[4];
         // Because of the check above, getHaplotypeCount() always equals the value that was given
         // in column 6.
         this.haplotypeIds = IoUtil.parseInts(field, 6, field.length); // columns 6 through n-1

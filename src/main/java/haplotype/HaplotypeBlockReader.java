@@ -86,11 +86,7 @@ public class HaplotypeBlockReader implements LineIterator<Haplotype[]> {
 
     @Override
     public boolean hasNext() {
-        if (this.nextBlock != null) {
-            return true;
-        }
-
-        return false;
+        return this.nextBlock != null;
     }
 
     @Override

@@ -31,11 +31,7 @@ public final class HaplotypeGroupIterator implements Iterator<Haplotype[]> {
     public final boolean hasNext() {
         // Once the last group is returned, advance() leaves nextIndex at length + 1. For an empty
         // input, the constructor already leaves it at 1. In both cases this test fails.
-        if (nextIndex <= this.records.length) {
-            return true;
-        }
-
-        return false;
+        return nextIndex <= this.records.length;
     }
 
     @Override
